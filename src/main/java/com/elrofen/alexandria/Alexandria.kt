@@ -9,18 +9,19 @@ import com.google.firebase.database.DatabaseReference
 class Alexandria : Application() {
 
     //Initialize variables
-    private var currentProfile: Profile? = null
+    @get:JvmName("currentProfile") @set:JvmName("currentProfile")
+    var profile: Profile? = null
     var profileDatabaseRef: DatabaseReference? = null
 
     /**
      * Null until setProfile is called.
      */
     fun getProfile(): Profile? {
-        return currentProfile
+        return profile
     }
 
     fun setProfile(profile: Profile) {
-        currentProfile = profile
+        this.profile = profile
     }
 
     var isLoggedIn = false
@@ -36,7 +37,8 @@ class Alexandria : Application() {
     }
 
     companion object {
-        private lateinit var instance: Alexandria
+        @get:JvmName("instance")
+        lateinit var instance: Alexandria
          fun getInstance(): Alexandria {
             return instance
         }

@@ -70,7 +70,7 @@ class EditCourseActivity : ComponentActivity(){
         recyclerEditCourseInfo.layoutManager = LinearLayoutManager(this)
         adapter = CourseEditorAdapter(this, course)
         recyclerEditCourseInfo.adapter = adapter
-        adapter.setContextType("EditCourseActivity")
+        adapter.contextType = "EditCourseActivity"
 
         // Update image in adapter
         val imagesRef: StorageReference = storageRef.child("images/" + course.courseImage)
@@ -104,11 +104,11 @@ class EditCourseActivity : ComponentActivity(){
 
         val saveButton = findViewById<Button>(R.id.saveButton)
         saveButton.setOnClickListener {
-            val newCourse = adapter.getMasterCourse()
+            val newCourse = adapter.masterCourse
             courseToDatabaseProcessor(newCourse, courseDatabase)
             // Return the edited course to the caller
             val intent = Intent()
-            intent.putExtra("newCourse", adapter.getMasterCourse())
+            intent.putExtra("newCourse", adapter.masterCourse)
             // Saving does not close the screen. updateCourse or the upload path calls finish after
             // the database write.
             setResult(RESULT_OK, intent)
@@ -306,9 +306,9 @@ class EditCourseActivity : ComponentActivity(){
      * visible row is pushed into it.
      */
     fun updateCourseInfo(adapter: CourseEditorAdapter) {
-        for (i in adapter.getMasterCourse().units.indices) {
+        for (i in adapter.masterCourse.units.indices) {
             adapter.updateUnitName(i)
-            for (j in adapter.getMasterCourse().units[i].modules.indices) {
+            for (j in adapter.masterCourse.units[i].modules.indices) {
                 adapter.updateModuleInfo(i, j)
             }
         }

@@ -48,7 +48,7 @@ class Profile(
      */
     private fun updateSavedCoursesDatabase(savedCourses: List<Course>) {
         val database = Firebase.database.reference
-        val coursesReference = Alexandria.instance.getProfileDatabaseRef()!! // coursesReference is a reference to the profile object
+        val coursesReference = Alexandria.instance.profileDatabaseRef!! // coursesReference is a reference to the profile object
 
         // update the entire profile object in the database
         coursesReference.setValue(this)
@@ -66,7 +66,7 @@ class Profile(
 
     private fun updatePublishedCoursesDatabase(publishedCourses: List<Course>, course: Course){
         val database = Firebase.database.reference
-        val coursesReference = Alexandria.instance.getProfileDatabaseRef()!! // coursesReference is a reference to the profile object
+        val coursesReference = Alexandria.instance.profileDatabaseRef!! // coursesReference is a reference to the profile object
 
         // update the entire profile object in the database
         coursesReference.setValue(this)
@@ -98,7 +98,7 @@ class Profile(
         val database = Firebase.database
         val coursesReference = database.reference
         // update the entire profile object in the database
-        val updateReference = Alexandria.instance.getProfileDatabaseRef()!!
+        val updateReference = Alexandria.instance.profileDatabaseRef!!
         updateReference.setValue(this)
 
         // remove the matching course from the shared courses list

@@ -2,6 +2,7 @@ package com.elrofen.alexandria
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * By default a unit holds one default Module, so a new unit starts non-empty.
@@ -34,7 +35,7 @@ class Unit(
             val modules = mutableListOf<Module>()
 
             repeat(size) {
-                modules.add(Module.CREATOR.createFromParcel(parcel))
+                modules.add(parcelableCreator<Module>().createFromParcel(parcel))
             }
 
             return Unit(unitName, modules)

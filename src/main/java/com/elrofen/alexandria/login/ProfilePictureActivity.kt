@@ -30,7 +30,7 @@ class ProfilePictureActivity : AppCompatActivity() {
     private lateinit var profile: Profile
 
     private lateinit var profilePicture: ImageView
-    private lateinit var profilePictureUri: Uri
+    private var profilePictureUri: Uri? = null
 
     private lateinit var btnDone: Button
     private lateinit var btnBack: ImageButton

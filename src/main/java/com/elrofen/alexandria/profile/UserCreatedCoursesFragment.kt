@@ -1,4 +1,4 @@
-package unnamed
+package com.elrofen.alexandria.profile
 
 import android.os.Bundle
 import android.util.Log
@@ -35,7 +35,7 @@ class UserCreatedCoursesFragment : Fragment() {
 
             // With no profile loaded, courseList keeps its previous contents.
             if (Alexandria.getInstance().getProfile() != null) {
-                courseList = Alexandria.getInstance().getProfile()!!.getCoursesPublished().toMutableList()
+                courseList = Alexandria.getInstance().getProfile()!!.coursesPublished.toMutableList()
             }
 
             adapter.notifyDataSetChanged()
@@ -65,7 +65,7 @@ class UserCreatedCoursesFragment : Fragment() {
         // Filled before the adapter is built so the first layout already shows published courses;
         // with no profile it stays empty.
         if (Alexandria.getInstance().getProfile() != null) {
-            courseList = Alexandria.getInstance().getProfile()!!.getCoursesPublished().toMutableList()
+            courseList = Alexandria.getInstance().getProfile()!!.coursesPublished.toMutableList()
         }
 
         val rv = view.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler)

@@ -1,4 +1,4 @@
-package unnamed
+package com.elrofen.alexandria.profile
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager

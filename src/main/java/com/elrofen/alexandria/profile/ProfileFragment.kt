@@ -1,4 +1,4 @@
-package unnamed
+package com.elrofen.alexandria.profile
 
 import android.os.Bundle
 import android.view.LayoutInflater

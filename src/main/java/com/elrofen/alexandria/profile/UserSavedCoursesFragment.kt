@@ -1,4 +1,4 @@
-package unnamed
+package com.elrofen.alexandria.profile
 
 import android.os.Bundle
 import android.util.Log
@@ -32,7 +32,7 @@ class UserSavedCoursesFragment : Fragment() {
         // Read once each time the view is created; this fragment registers no database listener,
         // so the list reflects saved courses as of view creation.
         if (Alexandria.getInstance().getProfile() != null) {
-            courseList = Alexandria.getInstance().getProfile()!!.getCoursesSaved().toMutableList()
+            courseList = Alexandria.getInstance().getProfile()!!.coursesSaved.toMutableList()
         }
 
         val rv = view.findViewById<RecyclerView>(R.id.userSavedCoursesRecycler)

@@ -1,0 +1,74 @@
+// Stand-in for Firebase Realtime Database (firebase-database, not served): one JSON tree held in
+// memory for the application's process. Values are converted to and from JSON by Gson. Listeners are
+// called on the main thread after the call that registered them has returned, as the real service's.
+package com.google.firebase.database
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.google.firebase.provider.StubInitProvider
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+class FirebaseDatabase private constructor(private val application: Context) {
+    private val root = JsonObject()
+    private val listeners = mutableListOf<Pair<Query, ValueEventListener>>()
+    private val mainThread = Handler(Looper.getMainLooper())
+    private var lastPushTime = 0L
+    private var pushesAtLastTime = 0
+
+    val reference: DatabaseReference
+        get() = DatabaseReference(this, emptyList())
+
+    fun getReference(path: String): DatabaseReference = reference.child(path)
+
+    internal fun read(path: List<String>): JsonElement? =
+        path.fold(root as JsonElement?) { node, key -> (node as? JsonObject)?.get(key) }
+
+    internal fun write(path: List<String>, value: JsonElement?) {
+        var parent = root
+        for (key in path.dropLast(1)) {
+            parent = parent.get(key) as? JsonObject ?: JsonObject().also { parent.add(key, it) }
+        }
+        if (value == null || value.isJsonNull) parent.remove(path.last()) else parent.add(path.last(), value)
+        // A change at a path concerns the listeners at, above and under it.
+        for ((query, listener) in listeners.toList()) {
+            if (query.path.startsWith(path) || path.startsWith(query.path)) {
+                post { listener.onDataChange(query.snapshot()) }
+            }
+        }
+    }
+
+    internal fun listen(query: Query, listener: ValueEventListener) {
+        listeners.add(query to listener)
+        post { listener.onDataChange(query.snapshot()) }
+    }
+
+    internal fun post(block: () -> Unit) {
+        mainThread.post(block)
+    }
+
+    // Keys that sort in the order they were made, unique within the process.
+    internal fun pushKey(): String {
+        val now = System.currentTimeMillis()
+        pushesAtLastTime = if (now == lastPushTime) pushesAtLastTime + 1 else 0
+        lastPushTime = now
+        return "-%011x%05x".format(now, pushesAtLastTime)
+    }
+
+    private fun List<String>.startsWith(prefix: List<String>) = size >= prefix.size && subList(0, prefix.size) == prefix
+
+    companion object {
+        internal val gson = Gson()
+        private var instance: FirebaseDatabase? = null
+
+        @JvmStatic
+        fun getInstance(): FirebaseDatabase {
+            if (instance?.application !== StubInitProvider.application) {
+                instance = FirebaseDatabase(StubInitProvider.application)
+            }
+            return instance!!
+        }
+    }
+}
