@@ -1,0 +1,80 @@
+package com.elrofen.alexandria
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Creates the manifest's content providers, as Android does when the app's process starts. */
+fun installProviders() {
+    val context = RuntimeEnvironment.getApplication()
+    val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
+    for (provider in info.providers.orEmpty()) {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+    }
+}
+
+/** Each test is a new process of the app, with the stand-ins of stubs/ empty. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Alexandria get() = RuntimeEnvironment.getApplication() as Alexandria
+    val db: DatabaseReference get() = FirebaseDatabase.getInstance().reference
+
+    @Before
+    fun startProcess() = installProviders()
+
+    /** Runs what is due on the main thread, frames included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+
+    /** The activity that the app started last. */
+    fun started(): Intent = shadowOf(app).nextStartedActivity
+
+    fun logIn(profile: Profile): MainActivity {
+        db.child("profiles").push().setValue(profile)
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+            .putString("Email", profile.email).putString("Password", "Secret123").putBoolean("isLoggedIn", true).apply()
+        return launch(MainActivity::class.java)
+    }
+
+    fun fileUri(name: String, bytes: ByteArray): Uri = Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(bytes) })
+
+    /** The text of each view with this id in the shown rows of a list. */
+    fun RecyclerView.texts(id: Int): List<String> {
+        idle()
+        return (0 until childCount).mapNotNull { getChildAt(it).findViewById<android.widget.TextView>(id)?.text?.toString() }
+    }
+
+    fun <T> read(ref: DatabaseReference, type: Class<T>): T? {
+        var value: T? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.getValue(type) }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
+
+    fun View.click() = performClick().also { idle() }
+}
