@@ -266,6 +266,8 @@ class SignUpActivity : AppCompatActivity() {
     private fun saveUserInformation(){
         //Set the error match to false to allow control of the error messages
         var hasMatchingErrors = false
+        // The username and email checks answer later; the form goes on once both have answered
+        var uniqueChecksAnswered = 0
 
         if (TextUtils.isEmpty(etName.text.toString())) {
             etLayoutName.isErrorEnabled = true
@@ -285,6 +287,7 @@ class SignUpActivity : AppCompatActivity() {
                     etLayoutUsername.error = "Username is already taken."
                     hasMatchingErrors = true
                 }
+                if (++uniqueChecksAnswered == 2 && !hasMatchingErrors) openProfilePicture()
             }
         }
 
@@ -340,6 +343,7 @@ class SignUpActivity : AppCompatActivity() {
                     etLayoutEmail.error = "Email is already taken."
                     hasMatchingErrors = true
                 }
+                if (++uniqueChecksAnswered == 2 && !hasMatchingErrors) openProfilePicture()
             }
         }
 
@@ -350,11 +354,12 @@ class SignUpActivity : AppCompatActivity() {
             hasMatchingErrors = true
         }
 
-        //Reset the keyboard input state and stop if any validation error was found
+        //Reset the keyboard input state; the form goes on from the uniqueness checks above
         resetAllFocus()
-        // Focus is cleared first, so the keyboard is closed whether or not the form goes on.
-        if(hasMatchingErrors){return}
+    }
 
+    //Continue to the profile picture screen once every check has passed
+    private fun openProfilePicture(){
         //Store the user information that was in the fields into a profile object
         val newProfile = Profile(etUsername.text.toString(), etEmail.text.toString(), etName.text.toString())
 
