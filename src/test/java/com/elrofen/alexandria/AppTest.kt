@@ -58,6 +58,9 @@ abstract class AppTest {
         return launch(MainActivity::class.java)
     }
 
+    /** A picture, as a picker or the cropper hands it on. */
+    fun imageUri(name: String): Uri = Uri.parse("android.resource://com.elrofen.alexandria/drawable/$name")
+
     fun fileUri(name: String, bytes: ByteArray): Uri = Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(bytes) })
 
     /** The text of each view with this id in the shown rows of a list. */
