@@ -32,6 +32,11 @@ class FirebaseDatabase private constructor(private val application: Context) {
             parent = parent.get(key) as? JsonObject ?: JsonObject().also { parent.add(key, it) }
         }
         if (value == null || value.isJsonNull) parent.remove(path.last()) else parent.add(path.last(), value)
+        // Like the real service, keep no empty node.
+        for (depth in path.size - 1 downTo 1) {
+            if ((read(path.take(depth)) as? JsonObject)?.size() != 0) break
+            (read(path.take(depth - 1)) as JsonObject).remove(path[depth - 1])
+        }
         // A change at a path concerns the listeners at, above and under it.
         for ((query, listener) in listeners.toList()) {
             if (query.path.startsWith(path) || path.startsWith(query.path)) {
