@@ -132,7 +132,7 @@ class CourseCardAdapter(context: Context, list: MutableList<Unit>) :
         var unitCard: CardView = itemView.findViewById(R.id.unitCardEditable)
         var newModuleButton: CardView = itemView.findViewById(R.id.newModuleCard)
         var deleteUnitButton: ImageView = itemView.findViewById(R.id.deleteUnitButton)
-        val defaultModule = Module(0, "Module Name","Module Desc","","Website")
+        val defaultModule get() = Module(0, "Module Name","Module Desc","","Website")
         val unitNameInput: EditText = itemView.findViewById(R.id.unitEditable)
 
         var moduleList: MutableList<com.elrofen.alexandria.Module> = ArrayList()
@@ -186,10 +186,11 @@ class CourseCardAdapter(context: Context, list: MutableList<Unit>) :
             }
         }
         holder.newModuleButton.setOnClickListener {
-            // Each press passes this holder's single defaultModule instance, both to the inner
-            // adapter and to the listener.
-            unitAdapters[holder.bindingAdapterPosition].addModule(holder.defaultModule)
-            addModuleListener?.onAddModule(holder.defaultModule, holder.bindingAdapterPosition)
+            // Each press makes a new default module and passes that same instance both to the
+            // inner adapter and to the listener.
+            val newModule = holder.defaultModule
+            unitAdapters[holder.bindingAdapterPosition].addModule(newModule)
+            addModuleListener?.onAddModule(newModule, holder.bindingAdapterPosition)
         }
         holder.deleteUnitButton.setImageResource(R.drawable.ic_delete)
         holder.deleteUnitButton.setOnClickListener {

@@ -38,8 +38,8 @@ class CourseEditorAdapter(var context: Context, course: Course = Course()): Recy
     lateinit var storage: FirebaseStorage
     lateinit var storageRef: StorageReference
     var mCourse = course //local copy of the course data for displaying the viewholders
-    val defaultModule = Module(0, "Module Name", "Module Desc", "URL", "Website") //default modules and units to be added with the button
-    val defaultModList = mutableListOf(defaultModule)
+    val defaultModule get() = Module(0, "Module Name", "Module Desc", "URL", "Website") //new default modules and units to be added with the button
+    val defaultModList get() = mutableListOf(defaultModule)
     var defaultUnit = Unit("Unit", defaultModList)
     val defaultUnitList = mutableListOf(defaultUnit)
 

@@ -1,0 +1,118 @@
+package com.elrofen.alexandria
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Rect
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageOptions
+import com.canhub.cropper.CropImageView
+import com.elrofen.alexandria.profile.ProfileFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.storage.FirebaseStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Helpers for the course editors, AddCourseActivity and EditCourseActivity, on a screen tall enough for every row. */
+@Config(qualifiers = "h4000dp")
+abstract class EditorTest : AppTest() {
+    fun RecyclerView.row(index: Int): View {
+        idle()
+        return getChildAt(index)
+    }
+
+    fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Answers the picker, then (for a picture) the cropper, that the activity launched last. */
+    fun pick(activity: Activity, uri: Uri, cropShape: CropImageView.CropShape? = null) {
+        val shadow = shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+        if (cropShape == null) return
+        val crop = shadow.nextStartedActivityForResult.intent
+        val options = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, CropImageOptions::class.java)!!
+        assertEquals(listOf(cropShape, 1, 1, true), listOf(options.cropShape, options.aspectRatioX, options.aspectRatioY, options.fixAspectRatio))
+        shadow.receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+            CropImage.ActivityResult(uri, uri, null, floatArrayOf(), Rect(), 0, Rect(), 1)))
+        idle()
+    }
+
+    fun stored(path: String): Boolean = FirebaseStorage.getInstance().reference.child(path).downloadUrl.also { idle() }.isSuccessful
+
+    fun courses(): List<Course> {
+        var courses = emptyList<Course>()
+        db.child("courses").addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { courses = snapshot.children.map { it.getValue(Course::class.java)!! } }
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+        })
+        idle()
+        return courses
+    }
+
+    fun describe(course: Course) = listOf(course.courseName, course.courseDesc) +
+        course.units.map { unit -> listOf(unit.unitName) + unit.modules.map { listOf(it.moduleName, it.type, it.url) } }
+}
+
+typealias Uri = android.net.Uri
+
+class AddCourseTest : EditorTest() {
+    @Test
+    fun publishedCourseIsUploadedPushedAddedToTheProfileAndShownThere() {
+        val main = logIn(Profile("ann", "ann@example.com", "Ann"))
+        main.findViewById<View>(R.id.fab).click()
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val add = Robolectric.buildActivity(AddCourseActivity::class.java, request).setup().get()
+        val editor = add.findViewById<RecyclerView>(R.id.recyclerCourseInfo)
+        editor.row(0).type(R.id.courseNameEdit, "Robotics")
+        editor.row(0).type(R.id.courseDescEdit, "Build robots")
+        editor.row(0).findViewById<View>(R.id.courseImageEdit).click()
+        pick(add, imageUri("ic_delete"), CropImageView.CropShape.RECTANGLE)
+        val card = editor.row(0)
+
+        val units = card.findViewById<RecyclerView>(R.id.unitEditableRecycler)
+        repeat(2) { card.findViewById<View>(R.id.newUnitButton).click() }
+        units.row(1).type(R.id.unitEditable, "Practice")
+        for ((row, name) in listOf(1 to "Lab", 2 to "Quiz")) {
+            units.row(row).findViewById<RecyclerView>(R.id.moduleEditableRecycler).row(0).type(R.id.moduleNameEditable, name)
+        }
+        units.row(2).findViewById<View>(R.id.deleteUnitButton).click()
+        val unit = units.row(0)
+        unit.type(R.id.unitEditable, "Basics")
+        val modules = unit.findViewById<RecyclerView>(R.id.moduleEditableRecycler)
+        modules.row(0).type(R.id.moduleNameEditable, "Intro")
+        modules.row(0).type(R.id.urlInputEditText, "https://example.com/intro")
+        repeat(3) { unit.findViewById<View>(R.id.newModuleCard).click() }
+        modules.row(1).type(R.id.moduleNameEditable, "Talk")
+        modules.row(1).findViewById<View>(R.id.videoButton).click()
+        modules.row(1).type(R.id.urlInputEditText, "https://example.com/talk")
+        modules.row(3).findViewById<View>(R.id.deleteModuleButton).click()
+        modules.row(2).type(R.id.moduleNameEditable, "Notes")
+        modules.row(2).findViewById<View>(R.id.docButton).click()
+        modules.row(2).findViewById<View>(R.id.uploadDocumentButton).click()
+        pick(add, fileUri("notes.pdf", "%PDF-1.4".toByteArray()))
+
+        add.findViewById<View>(R.id.publishButton).click()
+        assertTrue(add.isFinishing)
+        val course = courses().single()
+        val document = course.units[0].modules[2].url
+        assertEquals(listOf("Robotics", "Build robots", listOf("Basics", listOf("Intro", "Website", "https://example.com/intro"),
+            listOf("Talk", "Video", "https://example.com/talk"), listOf("Notes", "Document", document)), listOf("Practice", listOf("Lab", "Website", "URL"))), describe(course))
+        assertTrue(stored("images/${course.courseImage}"))
+        assertTrue(stored("documents/$document"))
+        assertEquals(listOf(course.id), app.profile!!.coursesPublished.map { it.id })
+
+        shadowOf(main).receiveResult(request, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        idle()
+        assertEquals(R.id.nav_profile, main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) is ProfileFragment)
+        assertEquals(listOf("Robotics"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
+    }
+}
