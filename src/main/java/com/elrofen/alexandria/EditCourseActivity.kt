@@ -146,18 +146,17 @@ class EditCourseActivity : ComponentActivity(){
         }
 
     private fun uploadPicture(course: Course, database: DatabaseReference) {
-        // Does the picture url differ from the one in the original course
-        if(baseCourse.courseImage != course.courseImage) {
+        // Has the user picked a new picture? imageUri is only assigned by a successful crop
+        if(::imageUri.isInitialized) {
             // This part uploads only new pictures.
             val uniqueID = UUID.randomUUID().toString()
             val imageRef = storageRef.child("images/$uniqueID")
-            // imageUri is only assigned by a successful crop. This branch depends on courseImage
-            // differing from the snapshot.
             val uploadTask = imageRef.putFile(imageUri)
 
             uploadTask.addOnSuccessListener { taskSnapshot ->
                 val downloadUrl = taskSnapshot.metadata?.reference?.downloadUrl
-                course.courseImage = downloadUrl.toString()
+                // Like AddCourseActivity, the course stores the storage name under images/
+                course.courseImage = uniqueID
                 uploadDocuments(course, database)
             }.addOnFailureListener { exception ->
             }

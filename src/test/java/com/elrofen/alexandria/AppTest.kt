@@ -7,7 +7,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -80,4 +83,16 @@ abstract class AppTest {
     }
 
     fun View.click() = performClick().also { idle() }
+
+    /** The shown items of the popup menu opened by this button; picks the item titled [choose]. */
+    fun menu(button: View, choose: String? = null): List<String> {
+        button.click()
+        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById(android.R.id.list) ?: (it as ViewGroup).getChildAt(0) as ListView }
+        val items = (0 until list.adapter.count).map { list.adapter.getItem(it) as MenuItem }
+        items.indexOfFirst { it.title == choose }.takeIf { it >= 0 }?.let {
+            list.performItemClick(list.adapter.getView(it, null, list), it, list.adapter.getItemId(it))
+            idle()
+        }
+        return items.map { it.title.toString() }
+    }
 }

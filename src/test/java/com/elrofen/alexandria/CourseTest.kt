@@ -2,12 +2,10 @@ package com.elrofen.alexandria
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -39,18 +37,6 @@ class CourseTest : AppTest() {
         cards.texts(R.id.courseName)
         cards.getChildAt(0).click()
         return launch(CourseActivity::class.java, started())
-    }
-
-    /** The shown items of the popup menu opened by this button; picks the item titled [choose]. */
-    private fun menu(button: View, choose: String? = null): List<String> {
-        button.click()
-        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById(android.R.id.list) ?: (it as android.view.ViewGroup).getChildAt(0) as ListView }
-        val items = (0 until list.adapter.count).map { list.adapter.getItem(it) as MenuItem }
-        items.indexOfFirst { it.title == choose }.takeIf { it >= 0 }?.let {
-            list.performItemClick(list.adapter.getView(it, null, list), it, list.adapter.getItemId(it))
-            idle()
-        }
-        return items.map { it.title.toString() }
     }
 
     private fun answerReport(button: Int) {

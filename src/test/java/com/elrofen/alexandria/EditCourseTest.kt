@@ -1,0 +1,70 @@
+package com.elrofen.alexandria
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.canhub.cropper.CropImageView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.storage.FirebaseStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class EditCourseTest : EditorTest() {
+    @Test
+    fun editedCourseIsSavedWithItsNewCoverAndDocumentsAndShown() {
+        val storage = FirebaseStorage.getInstance().reference
+        storage.child("images/cover").putFile(imageUri("ic_add"))
+        storage.child("documents/doc1").putFile(fileUri("old.pdf", "%PDF-old".toByteArray()))
+        val course = Course("cover", "Kotlin", "Learn Kotlin", listOf(
+            Unit("Unit A", listOf(Module(0, "Page", "", "https://example.com/page", "Website"), Module(0, "Notes", "", "doc1", "Document"))),
+            Unit("Unit B", listOf(Module(0, "Talk", "", "https://example.com/video", "Video")))))
+        db.child("courses").push().setValue(Course(courseName = "Other"))
+        db.child("courses").push().setValue(course)
+        val main = logIn(Profile("ann", "ann@example.com", "Ann", coursesPublished = listOf(course)))
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_profile
+        idle()
+        main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).row(0).click()
+        val view = launch(CourseActivity::class.java, started())
+        menu(view.findViewById<ImageButton>(R.id.courseActivityDropdownButton), "Edit")
+        val request = shadowOf(view).nextStartedActivityForResult.intent
+        val edit = Robolectric.buildActivity(EditCourseActivity::class.java, request).setup().get()
+        idle()
+
+        val editor = edit.findViewById<RecyclerView>(R.id.recyclerEditCourseInfo)
+        editor.row(0).findViewById<View>(R.id.courseImageEdit).click()
+        pick(edit, imageUri("ic_delete"), CropImageView.CropShape.RECTANGLE)
+        val card = editor.row(0)
+        card.type(R.id.courseNameEdit, "Kotlin 2")
+        card.type(R.id.courseDescEdit, "Learn more Kotlin")
+        val units = card.findViewById<RecyclerView>(R.id.unitEditableRecycler)
+        units.row(0).findViewById<RecyclerView>(R.id.moduleEditableRecycler).row(1).findViewById<View>(R.id.deleteModuleButton).click()
+        units.row(1).findViewById<View>(R.id.newModuleCard).click()
+        val added = units.row(1).findViewById<RecyclerView>(R.id.moduleEditableRecycler).row(1)
+        added.type(R.id.moduleNameEditable, "Slides")
+        added.findViewById<View>(R.id.docButton).click()
+        added.findViewById<View>(R.id.uploadDocumentButton).click()
+        pick(edit, fileUri("slides.pdf", "%PDF-new".toByteArray()))
+
+        edit.findViewById<View>(R.id.saveButton).click()
+        assertTrue(edit.isFinishing)
+        val saved = courses().single { it.id == course.id }
+        val slides = saved.units[1].modules[1].url
+        assertEquals(listOf("Kotlin 2", "Learn more Kotlin", listOf("Unit A", listOf("Page", "Website", "https://example.com/page")),
+            listOf("Unit B", listOf("Talk", "Video", "https://example.com/video"), listOf("Slides", "Document", slides))), describe(saved))
+        assertNotEquals("cover", saved.courseImage)
+        assertTrue(stored("images/${saved.courseImage}"))
+        assertTrue(stored("documents/$slides"))
+        assertFalse(stored("documents/doc1"))
+        assertEquals(describe(saved), describe(app.profile!!.coursesPublished.single()))
+
+        shadowOf(view).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        idle()
+        assertEquals("Kotlin 2", view.findViewById<TextView>(R.id.courseName).text)
+    }
+}
