@@ -66,5 +66,6 @@ class EditCourseTest : EditorTest() {
         shadowOf(view).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         idle()
         assertEquals("Kotlin 2", view.findViewById<TextView>(R.id.courseName).text)
+        assertEquals(listOf("Kotlin 2"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
     }
 }

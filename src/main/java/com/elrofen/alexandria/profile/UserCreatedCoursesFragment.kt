@@ -38,6 +38,8 @@ class UserCreatedCoursesFragment : Fragment() {
                 courseList = Alexandria.getInstance().getProfile()!!.coursesPublished.toMutableList()
             }
 
+            // The adapter holds its own reference, so it is handed the new list
+            adapter.list = courseList
             adapter.notifyDataSetChanged()
         }
 
