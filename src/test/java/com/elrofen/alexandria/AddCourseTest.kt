@@ -16,7 +16,6 @@ import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -69,7 +68,7 @@ class AddCourseTest : EditorTest() {
         val main = logIn(Profile("ann", "ann@example.com", "Ann"))
         main.findViewById<View>(R.id.fab).click()
         val request = shadowOf(main).nextStartedActivityForResult.intent
-        val add = Robolectric.buildActivity(AddCourseActivity::class.java, request).setup().get()
+        val add = launch(AddCourseActivity::class.java, request)
         val editor = add.findViewById<RecyclerView>(R.id.recyclerCourseInfo)
         editor.row(0).type(R.id.courseNameEdit, "Robotics")
         editor.row(0).type(R.id.courseDescEdit, "Build robots")

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -48,8 +49,15 @@ abstract class AppTest {
     /** Runs what is due on the main thread, frames included. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    /** Starts an activity with a copy of the intent, parcelled as Android hands it on. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(type.classLoader) }
+        parcel.recycle()
+        return Robolectric.buildActivity(type, copy).setup().get().also { idle() }
+    }
 
     /** The activity that the app started last. */
     fun started(): Intent = shadowOf(app).nextStartedActivity

@@ -12,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class EditCourseTest : EditorTest() {
@@ -33,8 +32,7 @@ class EditCourseTest : EditorTest() {
         val view = launch(CourseActivity::class.java, started())
         menu(view.findViewById<ImageButton>(R.id.courseActivityDropdownButton), "Edit")
         val request = shadowOf(view).nextStartedActivityForResult.intent
-        val edit = Robolectric.buildActivity(EditCourseActivity::class.java, request).setup().get()
-        idle()
+        val edit = launch(EditCourseActivity::class.java, request)
 
         val editor = edit.findViewById<RecyclerView>(R.id.recyclerEditCourseInfo)
         editor.row(0).findViewById<View>(R.id.courseImageEdit).click()
