@@ -114,4 +114,16 @@ class AddCourseTest : EditorTest() {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) is ProfileFragment)
         assertEquals(listOf("Robotics"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
     }
+
+    @Test
+    fun courseWithoutCoverOrDocumentsIsPublishedWithTheDefaultImage() {
+        logIn(Profile("ann", "ann@example.com", "Ann"))
+        val add = launch(AddCourseActivity::class.java)
+        add.findViewById<RecyclerView>(R.id.recyclerCourseInfo).row(0).type(R.id.courseNameEdit, "Plain")
+        add.findViewById<View>(R.id.publishButton).click()
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        val course = courses().single()
+        assertEquals(listOf("Plain", app.defaultImage()), listOf(course.courseName, course.courseImage))
+        assertEquals(listOf(course.id), app.profile!!.coursesPublished.map { it.id })
+    }
 }

@@ -103,6 +103,20 @@ class CourseTest : AppTest() {
     }
 
     @Test
+    fun othersSaveAndReportFromACard() {
+        db.child("courses").push().setValue(course)
+        val main = logIn(Profile("ann", "ann@example.com", "Ann"))
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_search
+        idle()
+        val card = main.findViewById<RecyclerView>(R.id.search_results_recycler_view).also { it.texts(R.id.courseName) }.getChildAt(0)
+        assertEquals(listOf("Save", "Report"), menu(card.findViewById(R.id.courseDropdownButton), "Save"))
+        assertEquals(listOf(course.id), read(app.profileDatabaseRef!!, Profile::class.java)!!.coursesSaved.map { it.id })
+        assertEquals(listOf("Remove", "Report"), menu(card.findViewById(R.id.courseDropdownButton), "Report"))
+        answerReport(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(1, read(db.child("reported_content").child(course.id), Int::class.java))
+    }
+
+    @Test
     fun authorDeletesFromACardWithItsStoredFiles() {
         storage.child("images/cover").putFile(imageUri("ic_add"))
         storage.child("documents/doc1").putFile(fileUri("notes.pdf", "%PDF-1.4".toByteArray()))

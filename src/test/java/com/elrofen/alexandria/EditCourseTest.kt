@@ -1,5 +1,6 @@
 package com.elrofen.alexandria
 
+import android.content.Intent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -15,25 +16,42 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class EditCourseTest : EditorTest() {
-    @Test
-    fun editedCourseIsSavedWithItsNewCoverAndDocumentsAndShown() {
+    private val course = Course("cover", "Kotlin", "Learn Kotlin", listOf(
+        Unit("Unit A", listOf(Module(0, "Page", "", "https://example.com/page", "Website"), Module(0, "Notes", "", "doc1", "Document"))),
+        Unit("Unit B", listOf(Module(0, "Talk", "", "https://example.com/video", "Video")))))
+    private lateinit var main: MainActivity
+    private lateinit var view: CourseActivity
+    private lateinit var request: Intent
+
+    /** Opens the author's course from the Profile tab and picks Edit in its menu. */
+    private fun openEditor(): EditCourseActivity {
         val storage = FirebaseStorage.getInstance().reference
         storage.child("images/cover").putFile(imageUri("ic_add"))
         storage.child("documents/doc1").putFile(fileUri("old.pdf", "%PDF-old".toByteArray()))
-        val course = Course("cover", "Kotlin", "Learn Kotlin", listOf(
-            Unit("Unit A", listOf(Module(0, "Page", "", "https://example.com/page", "Website"), Module(0, "Notes", "", "doc1", "Document"))),
-            Unit("Unit B", listOf(Module(0, "Talk", "", "https://example.com/video", "Video")))))
         db.child("courses").push().setValue(Course(courseName = "Other"))
         db.child("courses").push().setValue(course)
-        val main = logIn(Profile("ann", "ann@example.com", "Ann", coursesPublished = listOf(course)))
+        main = logIn(Profile("ann", "ann@example.com", "Ann", coursesPublished = listOf(course)))
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_profile
         idle()
         main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).row(0).click()
-        val view = launch(CourseActivity::class.java, started())
+        view = launch(CourseActivity::class.java, started())
         menu(view.findViewById<ImageButton>(R.id.courseActivityDropdownButton), "Edit")
-        val request = shadowOf(view).nextStartedActivityForResult.intent
-        val edit = launch(EditCourseActivity::class.java, request)
+        request = shadowOf(view).nextStartedActivityForResult.intent
+        return launch(EditCourseActivity::class.java, request)
+    }
 
+    /** Saves, and hands the result back to the course screen. */
+    private fun save(edit: EditCourseActivity): Course {
+        edit.findViewById<View>(R.id.saveButton).click()
+        assertTrue(edit.isFinishing)
+        shadowOf(view).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        idle()
+        return courses().single { it.id == course.id }
+    }
+
+    @Test
+    fun editedCourseIsSavedWithItsNewCoverAndDocumentsAndShown() {
+        val edit = openEditor()
         val editor = edit.findViewById<RecyclerView>(R.id.recyclerEditCourseInfo)
         editor.row(0).findViewById<View>(R.id.courseImageEdit).click()
         pick(edit, imageUri("ic_delete"), CropImageView.CropShape.RECTANGLE)
@@ -49,9 +67,7 @@ class EditCourseTest : EditorTest() {
         added.findViewById<View>(R.id.uploadDocumentButton).click()
         pick(edit, fileUri("slides.pdf", "%PDF-new".toByteArray()))
 
-        edit.findViewById<View>(R.id.saveButton).click()
-        assertTrue(edit.isFinishing)
-        val saved = courses().single { it.id == course.id }
+        val saved = save(edit)
         val slides = saved.units[1].modules[1].url
         assertEquals(listOf("Kotlin 2", "Learn more Kotlin", listOf("Unit A", listOf("Page", "Website", "https://example.com/page")),
             listOf("Unit B", listOf("Talk", "Video", "https://example.com/video"), listOf("Slides", "Document", slides))), describe(saved))
@@ -60,10 +76,17 @@ class EditCourseTest : EditorTest() {
         assertTrue(stored("documents/$slides"))
         assertFalse(stored("documents/doc1"))
         assertEquals(describe(saved), describe(app.profile!!.coursesPublished.single()))
-
-        shadowOf(view).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-        idle()
         assertEquals("Kotlin 2", view.findViewById<TextView>(R.id.courseName).text)
         assertEquals(listOf("Kotlin 2"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
+    }
+
+    @Test
+    fun savedWithoutNewCoverOrDocumentsKeepsThem() {
+        val edit = openEditor()
+        edit.findViewById<RecyclerView>(R.id.recyclerEditCourseInfo).row(0).type(R.id.courseNameEdit, "Kotlin Again")
+        val saved = save(edit)
+        assertEquals(listOf("Kotlin Again", "cover", "doc1"), listOf(saved.courseName, saved.courseImage, saved.units[0].modules[1].url))
+        assertTrue(stored("documents/doc1"))
+        assertEquals("Kotlin Again", view.findViewById<TextView>(R.id.courseName).text)
     }
 }
