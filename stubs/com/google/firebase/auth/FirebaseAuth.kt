@@ -2,14 +2,13 @@
 // email and password held in memory for the application's process.
 package com.google.firebase.auth
 
-import android.content.Context
 import android.net.Uri
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseException
 import com.google.firebase.provider.StubInitProvider
 
-class FirebaseAuth private constructor(private val application: Context) {
+class FirebaseAuth private constructor() {
     private val passwords = mutableMapOf<String, String>()
     private val users = mutableMapOf<String, FirebaseUser>()
 
@@ -35,15 +34,8 @@ class FirebaseAuth private constructor(private val application: Context) {
         Tasks.forResult(SignInMethodQueryResult(if (email in users) listOf("password") else emptyList()))
 
     companion object {
-        private var instance: FirebaseAuth? = null
-
         @JvmStatic
-        fun getInstance(): FirebaseAuth {
-            if (instance?.application !== StubInitProvider.application) {
-                instance = FirebaseAuth(StubInitProvider.application)
-            }
-            return instance!!
-        }
+        fun getInstance() = StubInitProvider.component(FirebaseAuth::class.java) { FirebaseAuth() }
     }
 }
 

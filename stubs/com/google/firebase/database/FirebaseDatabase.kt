@@ -3,7 +3,6 @@
 // called on the main thread after the call that registered them has returned, as the real service's.
 package com.google.firebase.database
 
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.firebase.provider.StubInitProvider
@@ -11,7 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-class FirebaseDatabase private constructor(private val application: Context) {
+class FirebaseDatabase private constructor() {
     private val root = JsonObject()
     private val listeners = mutableListOf<Pair<Query, ValueEventListener>>()
     private val mainThread = Handler(Looper.getMainLooper())
@@ -66,14 +65,7 @@ class FirebaseDatabase private constructor(private val application: Context) {
 
     companion object {
         internal val gson = Gson()
-        private var instance: FirebaseDatabase? = null
-
         @JvmStatic
-        fun getInstance(): FirebaseDatabase {
-            if (instance?.application !== StubInitProvider.application) {
-                instance = FirebaseDatabase(StubInitProvider.application)
-            }
-            return instance!!
-        }
+        fun getInstance() = StubInitProvider.component(FirebaseDatabase::class.java) { FirebaseDatabase() }
     }
 }

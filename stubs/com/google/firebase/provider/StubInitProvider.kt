@@ -12,6 +12,7 @@ import android.net.Uri
 class StubInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         application = context!!.applicationContext
+        components.clear()
         return true
     }
 
@@ -22,7 +23,10 @@ class StubInitProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
 
     companion object {
-        lateinit var application: Context
-            private set
+        private lateinit var application: Context
+        private val components = mutableMapOf<Class<*>, Any>()
+
+        /** The stand-in of this type for the running application, as FirebaseApp keeps one of each. */
+        fun <T : Any> component(type: Class<T>, create: (Context) -> T): T = type.cast(components.getOrPut(type) { create(application) })
     }
 }

@@ -14,14 +14,7 @@ class FirebaseStorage private constructor(internal val application: Context) {
         get() = StorageReference(this, "")
 
     companion object {
-        private var instance: FirebaseStorage? = null
-
         @JvmStatic
-        fun getInstance(): FirebaseStorage {
-            if (instance?.application !== StubInitProvider.application) {
-                instance = FirebaseStorage(StubInitProvider.application)
-            }
-            return instance!!
-        }
+        fun getInstance() = StubInitProvider.component(FirebaseStorage::class.java) { FirebaseStorage(it) }
     }
 }
