@@ -112,7 +112,10 @@ class AddCourseTest : EditorTest() {
         idle()
         assertEquals(R.id.nav_profile, main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) is ProfileFragment)
-        assertEquals(listOf("Robotics"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
+        val authored = main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler)
+        assertEquals(listOf("Robotics"), authored.texts(R.id.courseName))
+        authored.row(0).click()
+        assertTrue(launch(CourseActivity::class.java, started()).findViewById<android.widget.ImageView>(R.id.courseImage).loaded())
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Parcel
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
@@ -91,6 +92,12 @@ abstract class AppTest {
     }
 
     fun View.click() = performClick().also { idle() }
+
+    /** Whether Glide, which loads on threads of its own, has put a picture in the view. */
+    fun ImageView.loaded(): Boolean {
+        repeat(50) { if (drawable == null) { Thread.sleep(20); idle() } }
+        return drawable != null
+    }
 
     /** The shown items of the popup menu opened by this button; picks the item titled [choose]. */
     fun menu(button: View, choose: String? = null): List<String> {

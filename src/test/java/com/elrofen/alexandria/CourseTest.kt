@@ -1,6 +1,5 @@
 package com.elrofen.alexandria
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.webkit.WebView
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,9 +49,7 @@ class CourseTest : AppTest() {
         val activity = openFromHome(Profile("ann", "ann@example.com", "Ann", coursesSaved = listOf(course)))
         assertEquals("Kotlin", activity.findViewById<TextView>(R.id.courseName).text)
         assertEquals("Learn Kotlin", activity.findViewById<TextView>(R.id.courseDesc).text)
-        val cover = activity.findViewById<ImageView>(R.id.courseImage)
-        for (i in 0 until 50) if (cover.drawable == null) { Thread.sleep(20); idle() }
-        assertNotNull(cover.drawable)
+        assertTrue(activity.findViewById<ImageView>(R.id.courseImage).loaded())
 
         val units = activity.findViewById<RecyclerView>(R.id.unitRecycler)
         assertEquals(listOf("Unit A", "Unit B"), units.texts(R.id.tv_unit))
