@@ -11,7 +11,6 @@ import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.elrofen.alexandria.profile.ProfileFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.database.DataSnapshot
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,15 +45,7 @@ abstract class EditorTest : AppTest() {
 
     fun stored(path: String): Boolean = FirebaseStorage.getInstance().reference.child(path).downloadUrl.also { idle() }.isSuccessful
 
-    fun courses(): List<Course> {
-        var courses = emptyList<Course>()
-        db.child("courses").addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { courses = snapshot.children.map { it.getValue(Course::class.java)!! } }
-            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
-        })
-        idle()
-        return courses
-    }
+    fun courses(): List<Course> = snapshot(db.child("courses")).children.map { it.getValue(Course::class.java)!! }
 
     fun describe(course: Course) = listOf(course.courseName, course.courseDesc) +
         course.units.map { unit -> listOf(unit.unitName) + unit.modules.map { listOf(it.moduleName, it.type, it.url) } }

@@ -81,15 +81,17 @@ abstract class AppTest {
         return (0 until childCount).mapNotNull { getChildAt(it).findViewById<android.widget.TextView>(id)?.text?.toString() }
     }
 
-    fun <T> read(ref: DatabaseReference, type: Class<T>): T? {
-        var value: T? = null
+    fun snapshot(ref: DatabaseReference): DataSnapshot {
+        lateinit var result: DataSnapshot
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.getValue(type) }
+            override fun onDataChange(snapshot: DataSnapshot) { result = snapshot }
             override fun onCancelled(error: DatabaseError) {}
         })
         idle()
-        return value
+        return result
     }
+
+    fun <T> read(ref: DatabaseReference, type: Class<T>): T? = snapshot(ref).getValue(type)
 
     fun View.click() = performClick().also { idle() }
 
@@ -102,7 +104,7 @@ abstract class AppTest {
     /** The shown items of the popup menu opened by this button; picks the item titled [choose]. */
     fun menu(button: View, choose: String? = null): List<String> {
         button.click()
-        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById(android.R.id.list) ?: (it as ViewGroup).getChildAt(0) as ListView }
+        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
         val items = (0 until list.adapter.count).map { list.adapter.getItem(it) as MenuItem }
         items.indexOfFirst { it.title == choose }.takeIf { it >= 0 }?.let {
             list.performItemClick(list.adapter.getView(it, null, list), it, list.adapter.getItemId(it))
