@@ -23,7 +23,7 @@ class FirebaseAuth private constructor() {
     }
 
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
-        if (passwords[email] == null || passwords[email] != password) {
+        if (passwords[email] != password) {
             return Tasks.forException(FirebaseException("The email address or the password is wrong."))
         }
         currentUser = users[email]
