@@ -39,14 +39,19 @@ class FirebaseDatabase private constructor() {
         // A change at a path concerns the listeners at, above and under it.
         for ((query, listener) in listeners.toList()) {
             if (query.path.startsWith(path) || path.startsWith(query.path)) {
-                post { listener.onDataChange(query.snapshot()) }
+                post { if (query to listener in listeners) listener.onDataChange(query.snapshot()) }
             }
         }
     }
 
     internal fun listen(query: Query, listener: ValueEventListener) {
         listeners.add(query to listener)
-        post { listener.onDataChange(query.snapshot()) }
+        post { if (query to listener in listeners) listener.onDataChange(query.snapshot()) }
+    }
+
+    // A removed listener hears nothing more, not even a change made before its removal.
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners.removeAll { (query, registered) -> query.path == path && registered === listener }
     }
 
     internal fun post(block: () -> Unit) {

@@ -29,6 +29,8 @@ open class Query internal constructor(
         return listener
     }
 
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
+
     internal fun snapshot(): DataSnapshot {
         val ref = DatabaseReference(database, path)
         val node = database.read(path)

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -63,8 +64,8 @@ class AddCourseActivity : ComponentActivity() {
                 val uri = it.data!!.data!!
 
                 // Applies the pick to the unit and holder that documentChooser recorded just
-                // before launching.
-                adapter.setModuleDocument(unitPosition, tempHolder, uri)
+                // before launching; a recreated activity has none, and the pick is dropped.
+                if (::tempHolder.isInitialized) adapter.setModuleDocument(unitPosition, tempHolder, uri)
 
             }
 
@@ -159,8 +160,9 @@ class AddCourseActivity : ComponentActivity() {
             var pictureRef: StorageReference = storageRef.child("images/$imageUUID")
             var uploadTask: UploadTask = pictureRef.putFile(imageUri)
 
-            //Handling unsuccessful uploads
+            //Handling unsuccessful uploads: nothing is published, and the user can try again
             uploadTask.addOnFailureListener {
+                Toast.makeText(this, "Picture upload failed, the course was not published.", Toast.LENGTH_LONG).show()
             }.addOnSuccessListener { taskSnapshot ->
                 // taskSnapshot.metadata contains file metadata such as size, content-type, etc.
                 val downloadUrl = taskSnapshot.metadata?.reference?.downloadUrl.toString()
@@ -214,7 +216,8 @@ class AddCourseActivity : ComponentActivity() {
 
                         //Handling unsuccessful uploads
                         uploadTask.addOnFailureListener {
-                            // Handle unsuccessful uploads
+                            // The counter never reaches docLength, so the course is not published
+                            Toast.makeText(this, "Document upload failed, the course was not published.", Toast.LENGTH_LONG).show()
                         }.addOnSuccessListener { taskSnapshot ->
                             // taskSnapshot.metadata contains file metadata such as size, content-type, etc.
                             var downloadUrl = taskSnapshot.metadata?.reference?.downloadUrl.toString()

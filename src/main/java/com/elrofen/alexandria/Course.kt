@@ -33,14 +33,17 @@ class Course(
         val storageRef = Firebase.storage.reference
         val courseImageRef = storageRef.child("images/${this.courseImage}")
         Log.d("Course Delete","Deleting course: ${this.courseImage}")
-        // Deletion runs asynchronously, so this method returns before any file is removed.
-        courseImageRef.delete()
-            .addOnSuccessListener {
-                Log.d("Course Delete","Successfully deleted this course: ${this.courseImage}")
-            }
-            .addOnFailureListener {
-                // File deletion failed
-            }
+        // Deletion runs asynchronously, so this method returns before any file is removed. The
+        // default image is shared by every course without a picture, so it stays.
+        if (this.courseImage != Alexandria.instance.defaultImage()) {
+            courseImageRef.delete()
+                .addOnSuccessListener {
+                    Log.d("Course Delete","Successfully deleted this course: ${this.courseImage}")
+                }
+                .addOnFailureListener {
+                    // File deletion failed
+                }
+        }
         for (unit in units)
         {
             for (module in unit.modules)

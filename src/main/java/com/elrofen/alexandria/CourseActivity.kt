@@ -105,10 +105,10 @@ class CourseActivity : ComponentActivity() {
         // Images live under "images/" in Firebase Storage. Glide loads only on a successful URL
         // lookup; on failure the ImageView keeps its layout default.
         val imageRef = storageRef.child("images/${course.courseImage}")
-        // Glide.with(this) ties the load to this activity's lifecycle, so a URL arriving after the
-        // activity is destroyed is not loaded into its view.
+        // Glide refuses a destroyed activity, so a URL arriving after the activity is destroyed is
+        // not loaded into its view.
         imageRef.downloadUrl.addOnSuccessListener { downloadUrl ->
-            Glide.with(this).load(downloadUrl).into(courseImage)
+            if (!isDestroyed) Glide.with(this).load(downloadUrl).into(courseImage)
         }
         // Set up back button
         findViewById<ImageButton>(R.id.back_button_course).setOnClickListener {

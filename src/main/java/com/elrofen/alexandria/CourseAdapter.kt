@@ -1,5 +1,6 @@
 package com.elrofen.alexandria
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -52,11 +53,13 @@ class CourseAdapter(var context: Context, var list: List<Course>) :
         val imageRef = storageRef.child("images/${list[position].courseImage}")
 
         // The storage path is resolved to a download URL asynchronously, and Glide loads the image
-        // only after that URL arrives.
+        // only after that URL arrives, while the activity lives and the row still shows this course.
         imageRef.downloadUrl.addOnSuccessListener { uri ->
-            Glide.with(context)
-                .load(uri)
-                .into(holder.courseImageView)
+            if ((context as? Activity)?.isDestroyed != true && holder.bindingAdapterPosition == position) {
+                Glide.with(context)
+                    .load(uri)
+                    .into(holder.courseImageView)
+            }
         }
 
         holder.courseNameView.text = list[position].courseName
@@ -116,28 +119,31 @@ class CourseAdapter(var context: Context, var list: List<Course>) :
                         true
                     }
                     R.id.action_delete -> {
+                        // Read once: after notifyItemRemoved the holder has no position
+                        val removedPosition = holder.absoluteAdapterPosition
                         // Delete the course and remove it from the list
-                        profile.removeFromPublishedCourses(list[holder.absoluteAdapterPosition])
-                        list[holder.absoluteAdapterPosition].deleteCourse()
+                        profile.removeFromPublishedCourses(list[removedPosition])
+                        list[removedPosition].deleteCourse()
                         // The list is a read-only List, so a copy without the removed item
                         // replaces it.
                         list = list.toMutableList().apply {
-                            removeAt(holder.absoluteAdapterPosition)
+                            removeAt(removedPosition)
                         }
-                        notifyItemRemoved(holder.absoluteAdapterPosition)
+                        notifyItemRemoved(removedPosition)
                         // Rebinds the rows after the removed one so the position each row captured
                         // at bind time matches its new index. Removing index 2 of 5 moves the old
                         // rows 3 and 4 to 2 and 3.
-                        notifyItemRangeChanged(holder.absoluteAdapterPosition, itemCount)
+                        notifyItemRangeChanged(removedPosition, itemCount)
                         true
                     }
                     R.id.action_remove -> {
-                        profile.removeFromSavedCourses(list[holder.absoluteAdapterPosition])
+                        val removedPosition = holder.absoluteAdapterPosition
+                        profile.removeFromSavedCourses(list[removedPosition])
                         list = list.toMutableList().apply {
-                            removeAt(holder.absoluteAdapterPosition)
+                            removeAt(removedPosition)
                         }
-                        notifyItemRemoved(holder.absoluteAdapterPosition)
-                        notifyItemRangeChanged(holder.absoluteAdapterPosition, itemCount)
+                        notifyItemRemoved(removedPosition)
+                        notifyItemRangeChanged(removedPosition, itemCount)
                         true
                     }
                     R.id.action_report -> {

@@ -1,7 +1,6 @@
 package com.elrofen.alexandria
 
 import android.content.Context
-import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.Editable
@@ -53,18 +52,19 @@ class CourseEditorAdapter(var context: Context, course: Course = Course()): Recy
             + context.resources.getResourcePackageName(R.drawable.ic_menu_camera) + '/'
             + context.resources.getResourceTypeName(R.drawable.ic_menu_camera) + '/'
             + context.resources.getResourceEntryName(R.drawable.ic_menu_camera))
-    var courseImageDrawable: Drawable = ColorDrawable(R.drawable.ic_menu_camera)
+    var courseImageDrawable: Drawable = context.getDrawable(R.drawable.ic_menu_camera)!!
     /**
-     * If the URI cannot be opened, the placeholder is used instead. Position 0 is rebound because
-     * the adapter only ever holds that one item.
+     * If the URI cannot be opened or read as an image, the placeholder is used instead. Position 0
+     * is rebound because the adapter only ever holds that one item.
      */
     fun setCourseImage(imageUri: Uri){
         courseImageUri = imageUri
         courseImageDrawable = try {
             val inputStream: InputStream? = context.contentResolver.openInputStream(courseImageUri)
-            Drawable.createFromStream(inputStream, courseImageUri.toString())!!
+            inputStream?.use { Drawable.createFromStream(it, courseImageUri.toString()) }
+                ?: context.getDrawable(R.drawable.ic_menu_camera)!!
         } catch(e: FileNotFoundException){
-            ColorDrawable(R.drawable.ic_menu_camera) //if there is no valid image, set to default
+            context.getDrawable(R.drawable.ic_menu_camera)!! //if there is no valid image, set to default
         }
         notifyItemChanged(0)
     }

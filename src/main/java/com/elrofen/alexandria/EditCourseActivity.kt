@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.util.Log
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -159,6 +160,7 @@ class EditCourseActivity : ComponentActivity(){
                 course.courseImage = uniqueID
                 uploadDocuments(course, database)
             }.addOnFailureListener { exception ->
+                Toast.makeText(this, "Picture upload failed, the course was not saved.", Toast.LENGTH_LONG).show()
             }
         }
         else{
@@ -205,17 +207,13 @@ class EditCourseActivity : ComponentActivity(){
         }
 
         // Go through each of the old course objects and check if it's in the new course object
-        // If it is not then delete it from firebase storage
+        // If it is not then it is deleted from firebase storage once the course is saved
         for (oldUrlCourse in oldUrlCourses) {
             // An old url that is still present in the new course keeps its stored file. Only urls
-            // that disappeared are deleted, and this happens before any new upload starts.
+            // that disappeared are deleted, after the course no longer refers to them.
             if (!newUrlCourses.contains(oldUrlCourse)) {
-                // Delete the old document from firebase storage
                 Log.d("edit course", "Removing Document: documents/$oldUrlCourse")
-                val imageRefDelete = storageRef.child("documents/$oldUrlCourse")
-                imageRefDelete.delete().addOnSuccessListener {
-                }.addOnFailureListener { exception ->
-                }
+                deleteDocuments.add(oldUrlCourse)
             }
         }
 
@@ -235,8 +233,7 @@ class EditCourseActivity : ComponentActivity(){
 
         // If there are no new documents just to update course in database
         if (uploadDocuments.isEmpty()){
-            // The deletions above have already been issued even on this path.
-            updateCourse(course, database)
+            updateCourse(course, database, deleteDocuments)
         } else{
             // Loop through the document modules and upload the new ones to firebase storage
             // Update url to be correct for the edited course object
@@ -259,8 +256,7 @@ class EditCourseActivity : ComponentActivity(){
                             module.url = uniqueID
                             // Success callbacks arrive one at a time, so the counter is only
                             // bumped after each finished upload. The course is written once, when
-                            // the last one completes. If any upload fails, the count never reaches
-                            // the total and the course is not written.
+                            // the last one completes.
                             if (currentDocumentsUploaded == totalDocumentsToUpload) {
                                 // All files have been uploaded
                                 // Update the course in the database
@@ -279,6 +275,8 @@ class EditCourseActivity : ComponentActivity(){
                                             if (dataSnapshot.childrenCount.toInt() == 1) {
                                                 for (childSnapshot in dataSnapshot.children) {
                                                     childSnapshot.ref.setValue(course)
+                                                    // Delete the removed documents from firebase storage
+                                                    deleteDocuments.forEach { storageRef.child("documents/$it").delete() }
                                                     Alexandria.getInstance().profile!!
                                                         .updatePublishedCourses(course)
                                                     // Send back the updated course
@@ -289,10 +287,14 @@ class EditCourseActivity : ComponentActivity(){
                                                 }
                                             }
                                         }
-                                        override fun onCancelled(databaseError: DatabaseError) {}
+                                        override fun onCancelled(databaseError: DatabaseError) {
+                                            Toast.makeText(this@EditCourseActivity, "The course could not be saved: $databaseError", Toast.LENGTH_LONG).show()
+                                        }
                                     })
                             }
                         }.addOnFailureListener { exception ->
+                            // The count never reaches the total, so the course is not saved
+                            Toast.makeText(this, "Document upload failed, the course was not saved.", Toast.LENGTH_LONG).show()
                         }
                     }
                 }
@@ -313,7 +315,7 @@ class EditCourseActivity : ComponentActivity(){
         }
     }
 
-    private fun updateCourse(course: Course, database: DatabaseReference) {
+    private fun updateCourse(course: Course, database: DatabaseReference, deleteDocuments: List<String?>) {
         val id = course.id
         val coursesRef: DatabaseReference = database.child("courses")
         coursesRef.orderByChild("id").startAt(id).endAt(id + "\uf8ff")
@@ -322,6 +324,8 @@ class EditCourseActivity : ComponentActivity(){
                     if (dataSnapshot.childrenCount.toInt() == 1) {
                         for (childSnapshot in dataSnapshot.children) {
                             childSnapshot.ref.setValue(course)
+                            // Delete the removed documents from firebase storage
+                            deleteDocuments.forEach { storageRef.child("documents/$it").delete() }
                             Alexandria
                                 .getInstance().profile!!.updatePublishedCourses(course)
                             // Send back the updated course
@@ -333,7 +337,9 @@ class EditCourseActivity : ComponentActivity(){
                     }
                 }
 
-                override fun onCancelled(databaseError: DatabaseError) {}
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Toast.makeText(this@EditCourseActivity, "The course could not be saved: $databaseError", Toast.LENGTH_LONG).show()
+                }
             })
     }
 
@@ -354,8 +360,9 @@ class EditCourseActivity : ComponentActivity(){
                 result.data != null && result.data!!.data != null) {
                 val documentUri = result.data?.data
                 if (documentUri != null) {
-                    // This uses the unit and holder saved by the most recent documentChooser call.
-                    adapter.setModuleDocument(unitPosition, tempHolder, documentUri)
+                    // This uses the unit and holder saved by the most recent documentChooser call;
+                    // a recreated activity has none, and the pick is dropped.
+                    if (::tempHolder.isInitialized) adapter.setModuleDocument(unitPosition, tempHolder, documentUri)
                 }
             }
         }

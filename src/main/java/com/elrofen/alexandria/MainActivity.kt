@@ -101,23 +101,26 @@ class MainActivity : AppCompatActivity() {
 
         if (!Alexandria.instance.isLoggedIn) {
             startActivity(Intent(this, LoginActivity::class.java))
+            finish()
+            return
         }
 
         val sharedPreferences: SharedPreferences =
             getSharedPreferences("UserInfo", MODE_PRIVATE)
-        // The profile is fetched only when both Email and Password are stored. The lookup itself
-        // uses only the email.
-        if (!TextUtils.isEmpty(sharedPreferences.getString("Email", "").toString()) && !TextUtils.isEmpty(
-                sharedPreferences.getString("Password", "").toString()
-            )
+        // The profile is fetched only when the Email is stored and the user is signed in. The
+        // lookup itself uses only the email.
+        if (!TextUtils.isEmpty(sharedPreferences.getString("Email", "").toString()) &&
+                mAuth.currentUser != null
         ) {
             fetchUserProfile(sharedPreferences.getString("Email", "").toString())
         } else {
             startActivity(Intent(this, LoginActivity::class.java))
+            finish()
+            return
         }
 
-        // startActivity does not stop this activity, so the layout is still set and the listeners
-        // are still wired after a redirect to login.
+        // A redirect to login has closed this activity above, so the layout is only set for a
+        // signed-in user.
         setContentView(R.layout.activity_main)
         val navView: BottomNavigationView = findViewById(R.id.bottom_nav)
         navView.setOnItemSelectedListener(onItemSelectedListener)
@@ -168,7 +171,7 @@ class MainActivity : AppCompatActivity() {
                             // Alexandria.instance.profile.
                             switchFragment(HomeFragment())
                         }
-                        Log.d("Test", "Fetched profile: ${myProfile}")
+                        Log.d("Test", "Fetched profile: ${profile}")
                     }
 
                 }

@@ -75,6 +75,11 @@ class SearchFragment : Fragment() {
         return view
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        databaseReference.removeEventListener(valueEventListener)
+    }
+
     private fun searchCourses(query: String) {
         databaseReference.orderByChild("courseName").startAt(query).endAt(query + "\uf8ff")
             .addListenerForSingleValueEvent(object : ValueEventListener {

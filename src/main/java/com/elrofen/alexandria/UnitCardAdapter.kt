@@ -156,6 +156,12 @@ class UnitCardAdapter(
             holder.urlInput.visibility = View.GONE
         } else {
             holder.urlInput.setText(list[holder.bindingAdapterPosition].url)
+            // A recycled holder may still show a file; a module without one shows its URL, or
+            // for a document the upload button
+            holder.fileNameLayout.visibility = View.GONE
+            val urlVisibility = if (list[holder.bindingAdapterPosition].type == "Document") View.GONE else View.VISIBLE
+            holder.urlText.visibility = urlVisibility
+            holder.urlInput.visibility = urlVisibility
         }
 
         //Set the default delete button
@@ -171,8 +177,9 @@ class UnitCardAdapter(
                 moduleRemovedListener!!.onRemoveModule(bindingAdapterPosition)
         }
 
-        //Disable the upload button so that it can be controlled by the toggle group
-        holder.addDocumentButton.visibility = View.GONE
+        //Show the upload button only for a document without a file; the toggle group controls it from here
+        holder.addDocumentButton.visibility =
+            if (!holder.hasFile && list[holder.bindingAdapterPosition].type == "Document") View.VISIBLE else View.GONE
 
         //Create an event listener so that we can track the changing text of the moduleNameInput
         holder.moduleNameInput.addTextChangedListener(object : TextWatcher {

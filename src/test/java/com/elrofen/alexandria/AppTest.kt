@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -65,8 +66,9 @@ abstract class AppTest {
 
     fun logIn(profile: Profile): MainActivity {
         db.child("profiles").push().setValue(profile)
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(profile.email, "Secret123")
         app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
-            .putString("Email", profile.email).putString("Password", "Secret123").putBoolean("isLoggedIn", true).apply()
+            .putString("Email", profile.email).putBoolean("isLoggedIn", true).apply()
         return launch(MainActivity::class.java)
     }
 

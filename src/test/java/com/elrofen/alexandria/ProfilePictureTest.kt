@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -28,7 +29,8 @@ class ProfilePictureTest : AppTest() {
         val user = FirebaseAuth.getInstance().currentUser!!
         assertEquals(listOf("ann@example.com", "Ann Lee"), listOf(user.email, user.displayName))
         val prefs = app.getSharedPreferences("UserInfo", 0)
-        assertEquals(listOf("ann@example.com", "Secret123"), listOf(prefs.getString("Email", ""), prefs.getString("Password", "")))
+        assertEquals(mapOf("Email" to "ann@example.com", "Date of Birth" to "01/02/2000"), prefs.all)
+        assertTrue(activity.isFinishing)
         assertEquals("ann", read(db.child("profiles"), Map::class.java)!!.values.map { (it as Map<*, *>)["username"] }.single())
     }
 

@@ -15,7 +15,7 @@ import com.elrofen.alexandria.R
 
 /**
  * Signs an existing account in. MainActivity opens this screen until "UserInfo" holds the
- * credentials and isLoggedIn.
+ * email and isLoggedIn, and the user is signed in.
  */
 class LoginActivity : AppCompatActivity() {
 
@@ -54,11 +54,10 @@ class LoginActivity : AppCompatActivity() {
         }
         mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener { task: Task<AuthResult> ->
             if (task.isSuccessful) {
-                // Store the credentials under the keys that MainActivity reads
+                // Store the email and login flag under the keys that MainActivity reads
                 val sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE)
                 with(sharedPreferences.edit()) {
                     putString("Email", email)
-                    putString("Password", password)
                     putBoolean("isLoggedIn", true)
                     apply()
                 }

@@ -79,7 +79,6 @@ class ProfilePictureActivity : AppCompatActivity() {
         }
         btnDone.setOnClickListener {
             registerNewUser(email, password, dateOfBirth)
-            finish()
         }
         btnBack.setOnClickListener {
             finish()
@@ -93,11 +92,10 @@ class ProfilePictureActivity : AppCompatActivity() {
     }
 
     private fun registerNewUser(email: String, password: String, doB: String) {
-        // Store user credentials
+        // Store the user's email; the password stays with the sign-in service
         val sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE)
         with(sharedPreferences.edit()) {
             putString("Email", email)
-            putString("Password", password)
             putString("Date of Birth", doB)
             apply()
         }
@@ -118,6 +116,7 @@ class ProfilePictureActivity : AppCompatActivity() {
 
                 // Done! Open the main screen:
                 startActivity(Intent(this, MainActivity::class.java))
+                finish()
             } else {
                 Toast.makeText(applicationContext, "Registration failed! Please try again later", Toast.LENGTH_LONG).show()
             }

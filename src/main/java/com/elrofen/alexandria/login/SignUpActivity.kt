@@ -21,7 +21,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.net.ParseException
 
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -36,6 +35,7 @@ import com.elrofen.alexandria.Profile
 import com.elrofen.alexandria.R
 import com.elrofen.alexandria.WebModuleActivity
 
+import java.text.ParseException
 import java.util.Locale
 
 /**
@@ -240,10 +240,12 @@ class SignUpActivity : AppCompatActivity() {
     }
 
     /**
-     * Reads text back with the same MM/dd/yyyy pattern the picker writes into the field.
+     * Reads text back with the same MM/dd/yyyy pattern and UTC zone the picker writes into the
+     * field.
      */
     private fun convertStringToMilliseconds(date: String): Long{
         val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         try{
             return simpleDateFormat.parse(date).time
         }

@@ -47,14 +47,6 @@ class UserCreatedCoursesFragment : Fragment() {
         }
     }
 
-    /**
-     * Registered when the fragment is constructed, before onCreateView has created the view or
-     * adapter.
-     */
-    init {
-        databaseReference.addValueEventListener(valueEventListener)
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -78,7 +70,15 @@ class UserCreatedCoursesFragment : Fragment() {
 
         rv.adapter = adapter
 
+        // Registered once the adapter exists, and removed with the view
+        databaseReference.addValueEventListener(valueEventListener)
+
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        databaseReference.removeEventListener(valueEventListener)
     }
 
 }
