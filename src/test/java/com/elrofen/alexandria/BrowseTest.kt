@@ -2,6 +2,7 @@ package com.elrofen.alexandria
 
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.elrofen.alexandria.profile.ProfilePagerAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -32,5 +33,10 @@ class BrowseTest : AppTest() {
         assertEquals(listOf("Authored Courses", "Saved Courses"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(listOf("Mine"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
         assertEquals(listOf("Theirs"), main.findViewById<RecyclerView>(R.id.userSavedCoursesRecycler).texts(R.id.courseName))
+
+        // A page made but not yet shown hears no change of the courses
+        ProfilePagerAdapter(main.supportFragmentManager).getItem(0)
+        db.child("courses").push().setValue(Course(courseName = "New"))
+        idle()
     }
 }

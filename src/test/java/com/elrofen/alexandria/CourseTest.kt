@@ -129,6 +129,23 @@ class CourseTest : AppTest() {
     }
 
     @Test
+    fun cardsLeftAfterADeleteOrRemoveOpenTheirOwnCourseAndTheSharedImageStays() {
+        storage.child("images/${app.defaultImage()}").putFile(imageUri("ic_add"))
+        val courses = listOf("A", "B", "C").map { Course(courseName = it) }
+        val main = logIn(Profile("ann", "ann@example.com", "Ann", coursesPublished = courses.take(1), coursesSaved = courses))
+        val cards = main.findViewById<RecyclerView>(R.id.homeCourseRecycler)
+        cards.texts(R.id.courseName)
+        menu(cards.getChildAt(0).findViewById(R.id.courseDropdownButton), "Delete")
+        assertTrue(stored("images/${app.defaultImage()}"))
+        cards.getChildAt(1).click()
+        assertEquals("C", started().getParcelableExtra("course", Course::class.java)!!.courseName)
+        menu(cards.getChildAt(0).findViewById(R.id.courseDropdownButton), "Remove")
+        assertEquals(listOf("C"), cards.texts(R.id.courseName))
+        cards.getChildAt(0).click()
+        assertEquals("C", started().getParcelableExtra("course", Course::class.java)!!.courseName)
+    }
+
+    @Test
     fun authorEditsAndDeletesFromTheCourseScreen() {
         db.child("courses").push().setValue(course)
         val activity = openFromHome(Profile("ann", "ann@example.com", "Ann", coursesPublished = listOf(course), coursesSaved = listOf(course)))

@@ -43,6 +43,20 @@ class SignUpTest : AppTest() {
         val today = SimpleDateFormat("MM/dd/yyyy", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         assertEquals(today, activity.findViewById<EditText>(R.id.etDateOfBirth).text.toString())
 
+        // The picker opens again on the chosen day, east of UTC too, and on a date it can't read
+        val zone = android.icu.util.TimeZone.getDefault()
+        android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            for ((text, day) in listOf("03/14/2000" to 952992000000L, "2000-03-14" to 0L)) {
+                activity.findViewById<EditText>(R.id.etDateOfBirth).setText(text)
+                activity.findViewById<EditText>(R.id.etDateOfBirth).click()
+                assertEquals(day, (activity.supportFragmentManager.findFragmentByTag("dateOfBirth") as MaterialDatePicker<*>).selection)
+            }
+        } finally {
+            android.icu.util.TimeZone.setDefault(zone)
+        }
+        activity.findViewById<EditText>(R.id.etDateOfBirth).setText(today)
+
         activity.findViewById<Button>(R.id.btnNext).click()
         val next = started()
         assertEquals(ProfilePictureActivity::class.java.name, next.component!!.className)
