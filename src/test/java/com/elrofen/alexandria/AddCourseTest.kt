@@ -12,10 +12,14 @@ import com.canhub.cropper.CropImageView
 import com.elrofen.alexandria.profile.ProfileFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.storage.FirebaseStorage
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 /** Helpers for the course editors, AddCourseActivity and EditCourseActivity, on a screen tall enough for every row. */
@@ -107,6 +111,55 @@ class AddCourseTest : EditorTest() {
         assertEquals(listOf("Robotics"), authored.texts(R.id.courseName))
         authored.row(0).click()
         assertTrue(launch(CourseActivity::class.java, started()).findViewById<android.widget.ImageView>(R.id.courseImage).loaded())
+    }
+
+    @Test
+    fun failedUploadsAreToldAndPublishNothing() {
+        logIn(Profile("ann", "ann@example.com", "Ann"))
+        val add = launch(AddCourseActivity::class.java)
+        val editor = add.findViewById<RecyclerView>(R.id.recyclerCourseInfo)
+        editor.row(0).findViewById<View>(R.id.courseImageEdit).click()
+        pick(add, imageUri("ic_delete"), CropImageView.CropShape.RECTANGLE)
+        val unit = editor.row(0).findViewById<RecyclerView>(R.id.unitEditableRecycler).row(0)
+        unit.findViewById<View>(R.id.newModuleCard).click()
+        val modules = unit.findViewById<RecyclerView>(R.id.moduleEditableRecycler)
+        modules.row(1).findViewById<View>(R.id.docButton).click()
+        modules.row(1).findViewById<View>(R.id.uploadDocumentButton).click()
+        val gone = fileUri("gone.pdf", "%PDF".toByteArray())
+        pick(add, gone)
+        File(gone.path!!).delete()
+        add.findViewById<View>(R.id.publishButton).click()
+        assertEquals("Document upload failed, the course was not published.", ShadowToast.getTextOfLatestToast())
+
+        editor.row(0).findViewById<View>(R.id.courseImageEdit).click()
+        pick(add, gone, CropImageView.CropShape.RECTANGLE)
+        add.findViewById<View>(R.id.publishButton).click()
+        assertEquals("Picture upload failed, the course was not published.", ShadowToast.getTextOfLatestToast())
+        assertFalse(add.isFinishing)
+        assertEquals(emptyList<Course>(), courses())
+    }
+
+    @Test
+    fun moduleRowsShowTheRightFieldsAfterARemovalAndAPickSurvivesARecreation() {
+        val controller = Robolectric.buildActivity(AddCourseActivity::class.java).setup()
+        val modules = controller.get().findViewById<RecyclerView>(R.id.recyclerCourseInfo).row(0)
+            .findViewById<RecyclerView>(R.id.unitEditableRecycler).row(0).findViewById<RecyclerView>(R.id.moduleEditableRecycler)
+        modules.row(0).findViewById<View>(R.id.docButton).click()
+        modules.row(0).findViewById<View>(R.id.uploadDocumentButton).click()
+        pick(controller.get(), fileUri("notes.pdf", "%PDF".toByteArray()))
+        controller.get().findViewById<RecyclerView>(R.id.recyclerCourseInfo).row(0).findViewById<RecyclerView>(R.id.unitEditableRecycler)
+            .row(0).findViewById<View>(R.id.newModuleCard).click()
+        modules.row(1).findViewById<View>(R.id.docButton).click()
+        modules.row(0).findViewById<View>(R.id.deleteModuleButton).click()
+        val row = modules.row(0)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.uploadDocumentButton, R.id.fileNameConstraintLayout, R.id.urlInputEditText).map { row.findViewById<View>(it).visibility })
+
+        row.findViewById<View>(R.id.uploadDocumentButton).click()
+        val request = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.recreate()
+        idle()
+        controller.get().activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent().setData(fileUri("new.pdf", "%PDF".toByteArray())))
+        idle()
     }
 
     @Test

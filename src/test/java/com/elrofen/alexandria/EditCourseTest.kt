@@ -14,6 +14,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class EditCourseTest : EditorTest() {
     private val course = Course("cover", "Kotlin", "Learn Kotlin", listOf(
@@ -78,6 +79,29 @@ class EditCourseTest : EditorTest() {
         assertEquals(describe(saved), describe(app.profile!!.coursesPublished.single()))
         assertEquals("Kotlin 2", view.findViewById<TextView>(R.id.courseName).text)
         assertEquals(listOf("Kotlin 2"), main.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler).texts(R.id.courseName))
+    }
+
+    @Test
+    fun failedUploadsAreToldAndKeepTheRemovedDocument() {
+        val edit = openEditor()
+        val card = edit.findViewById<RecyclerView>(R.id.recyclerEditCourseInfo).row(0)
+        val modules = card.findViewById<RecyclerView>(R.id.unitEditableRecycler).row(0).findViewById<RecyclerView>(R.id.moduleEditableRecycler)
+        modules.row(1).findViewById<View>(R.id.deleteModuleButton).click()
+        modules.row(0).findViewById<View>(R.id.docButton).click()
+        modules.row(0).findViewById<View>(R.id.uploadDocumentButton).click()
+        val gone = fileUri("gone.pdf", "%PDF".toByteArray())
+        pick(edit, gone)
+        java.io.File(gone.path!!).delete()
+        edit.findViewById<View>(R.id.saveButton).click()
+        assertEquals("Document upload failed, the course was not saved.", ShadowToast.getTextOfLatestToast())
+        assertTrue(stored("documents/doc1"))
+
+        card.findViewById<View>(R.id.courseImageEdit).click()
+        pick(edit, gone, CropImageView.CropShape.RECTANGLE)
+        edit.findViewById<View>(R.id.saveButton).click()
+        assertEquals("Picture upload failed, the course was not saved.", ShadowToast.getTextOfLatestToast())
+        assertFalse(edit.isFinishing)
+        assertEquals(describe(course), describe(courses().single { it.id == course.id }))
     }
 
     @Test
