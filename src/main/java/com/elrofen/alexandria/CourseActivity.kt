@@ -234,7 +234,7 @@ class CourseActivity : ComponentActivity() {
         courseDesc.text = course.courseDesc
         val imageRef = storageRef.child("images/${course.courseImage}")
         imageRef.downloadUrl.addOnSuccessListener { downloadUrl ->
-            Glide.with(this).load(downloadUrl).into(courseImage)
+            if (!isDestroyed) Glide.with(this).load(downloadUrl).into(courseImage)
         }
         // Set up the kebab button
         val dropdownButton : ImageButton = findViewById<ImageButton>(R.id.courseActivityDropdownButton)

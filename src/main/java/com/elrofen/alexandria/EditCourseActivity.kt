@@ -110,9 +110,9 @@ class EditCourseActivity : ComponentActivity(){
             // Return the edited course to the caller
             val intent = Intent()
             intent.putExtra("newCourse", adapter.masterCourse)
-            // Saving does not close the screen. updateCourse or the upload path calls finish after
-            // the database write.
-            setResult(RESULT_OK, intent)
+            // Saving does not close the screen. updateCourse or the upload path sets RESULT_OK and
+            // calls finish after the database write; until then the edit counts as not saved.
+            setResult(RESULT_CANCELED, intent)
         }
 
         val backButton = findViewById<ImageButton>(R.id.back_button_edit_course)

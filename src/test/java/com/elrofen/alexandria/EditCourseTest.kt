@@ -100,7 +100,7 @@ class EditCourseTest : EditorTest() {
         pick(edit, gone, CropImageView.CropShape.RECTANGLE)
         edit.findViewById<View>(R.id.saveButton).click()
         assertEquals("Picture upload failed, the course was not saved.", ShadowToast.getTextOfLatestToast())
-        assertFalse(edit.isFinishing)
+        assertEquals(listOf(false, android.app.Activity.RESULT_CANCELED), listOf(edit.isFinishing, shadowOf(edit).resultCode))
         assertEquals(describe(course), describe(courses().single { it.id == course.id }))
     }
 
