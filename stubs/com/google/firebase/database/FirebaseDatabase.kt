@@ -37,16 +37,20 @@ class FirebaseDatabase private constructor() {
             (read(path.take(depth - 1)) as JsonObject).remove(path[depth - 1])
         }
         // A change at a path concerns the listeners at, above and under it.
-        for ((query, listener) in listeners.toList()) {
-            if (query.path.startsWith(path) || path.startsWith(query.path)) {
-                post { if (query to listener in listeners) listener.onDataChange(query.snapshot()) }
-            }
+        for (entry in listeners.toList()) {
+            if (entry.first.path.startsWith(path) || path.startsWith(entry.first.path)) notifyLater(entry)
         }
     }
 
     internal fun listen(query: Query, listener: ValueEventListener) {
-        listeners.add(query to listener)
-        post { if (query to listener in listeners) listener.onDataChange(query.snapshot()) }
+        val entry = query to listener
+        listeners.add(entry)
+        notifyLater(entry)
+    }
+
+    // Called on the main thread, unless the listener has been removed by then.
+    private fun notifyLater(entry: Pair<Query, ValueEventListener>) {
+        post { if (entry in listeners) entry.second.onDataChange(entry.first.snapshot()) }
     }
 
     // A removed listener hears nothing more, not even a change made before its removal.
