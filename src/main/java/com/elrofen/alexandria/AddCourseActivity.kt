@@ -235,7 +235,7 @@ class AddCourseActivity : ComponentActivity() {
                                 // course.
                                 val key = database.child("courses").push().setValue(course)
                                 // Throws if no profile has been set on the application.
-                                Alexandria.getInstance().getProfile()!!
+                                Alexandria.instance.profile!!
                                     .addToPublishedCourses(course)
 
                                 val returnIntend = Intent()
@@ -255,7 +255,7 @@ class AddCourseActivity : ComponentActivity() {
             val key = database.child("courses").push().setValue(course)
 
             //Add course to my courses
-            Alexandria.getInstance().getProfile()!!.addToPublishedCourses(course)
+            Alexandria.instance.profile!!.addToPublishedCourses(course)
 
             val returnIntend = Intent()
             returnIntend.putExtra("newCourse", course)

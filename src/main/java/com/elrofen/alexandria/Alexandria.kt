@@ -9,26 +9,17 @@ import com.google.firebase.database.DatabaseReference
 class Alexandria : Application() {
 
     //Initialize variables
-    @get:JvmName("currentProfile") @set:JvmName("currentProfile")
+    /**
+     * Null until a profile is set.
+     */
     var profile: Profile? = null
     var profileDatabaseRef: DatabaseReference? = null
-
-    /**
-     * Null until setProfile is called.
-     */
-    fun getProfile(): Profile? {
-        return profile
-    }
-
-    fun setProfile(profile: Profile) {
-        this.profile = profile
-    }
 
     var isLoggedIn = false
 
     override fun onCreate() {
         super.onCreate()
-        // Calling getInstance before this line runs throws because instance is lateinit.
+        // Reading instance before this line runs throws because instance is lateinit.
         instance = this
     }
 
@@ -37,10 +28,6 @@ class Alexandria : Application() {
     }
 
     companion object {
-        @get:JvmName("instance")
         lateinit var instance: Alexandria
-         fun getInstance(): Alexandria {
-            return instance
-        }
     }
 }

@@ -75,7 +75,7 @@ class CourseActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         // Profile is asserted non-null here; this activity cannot open without a loaded profile.
-        val profile : Profile = Alexandria.getInstance().profile!!
+        val profile : Profile = Alexandria.instance.profile!!
 
         storage = FirebaseStorage.getInstance()
         storageRef = storage.reference
@@ -186,7 +186,7 @@ class CourseActivity : ComponentActivity() {
      * its profile entry. An empty saved list gives false.
      */
     fun profileHasCourseSaved(course: Course): Boolean {
-        val profile = Alexandria.getInstance().profile!!
+        val profile = Alexandria.instance.profile!!
         val savedCourses = profile.coursesSaved
         for (savedCourse in savedCourses) {
             if (savedCourse.id == course.id) {
@@ -202,7 +202,7 @@ class CourseActivity : ComponentActivity() {
      * report item.
      */
     fun profileAuthoredCourse(course: Course): Boolean {
-        val profile = Alexandria.getInstance().profile!!
+        val profile = Alexandria.instance.profile!!
         val publishedCourses = profile.coursesPublished
         for (publishedCourse in publishedCourses) {
             if (publishedCourse.id == course.id) {
@@ -218,7 +218,7 @@ class CourseActivity : ComponentActivity() {
      * listener set in onCreate.
      */
     private fun updateCourseUI(course: Course) {
-        val profile : Profile = Alexandria.getInstance().profile!!
+        val profile : Profile = Alexandria.instance.profile!!
         // Initialize the adapter and pass the course
         adapter = UnitAdapter(this, course)
 

@@ -277,7 +277,7 @@ class EditCourseActivity : ComponentActivity(){
                                                     childSnapshot.ref.setValue(course)
                                                     // Delete the removed documents from firebase storage
                                                     deleteDocuments.forEach { storageRef.child("documents/$it").delete() }
-                                                    Alexandria.getInstance().profile!!
+                                                    Alexandria.instance.profile!!
                                                         .updatePublishedCourses(course)
                                                     // Send back the updated course
                                                     val intent = Intent()
@@ -326,8 +326,7 @@ class EditCourseActivity : ComponentActivity(){
                             childSnapshot.ref.setValue(course)
                             // Delete the removed documents from firebase storage
                             deleteDocuments.forEach { storageRef.child("documents/$it").delete() }
-                            Alexandria
-                                .getInstance().profile!!.updatePublishedCourses(course)
+                            Alexandria.instance.profile!!.updatePublishedCourses(course)
                             // Send back the updated course
                             val intent = Intent()
                             intent.putExtra("newCourse", course)

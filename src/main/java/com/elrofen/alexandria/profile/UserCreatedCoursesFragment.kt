@@ -34,8 +34,8 @@ class UserCreatedCoursesFragment : Fragment() {
         override fun onDataChange(snapshot: DataSnapshot) {
 
             // With no profile loaded, courseList keeps its previous contents.
-            if (Alexandria.getInstance().getProfile() != null) {
-                courseList = Alexandria.getInstance().getProfile()!!.coursesPublished.toMutableList()
+            if (Alexandria.instance.profile != null) {
+                courseList = Alexandria.instance.profile!!.coursesPublished.toMutableList()
             }
 
             // The adapter holds its own reference, so it is handed the new list
@@ -58,8 +58,8 @@ class UserCreatedCoursesFragment : Fragment() {
 
         // Filled before the adapter is built so the first layout already shows published courses;
         // with no profile it stays empty.
-        if (Alexandria.getInstance().getProfile() != null) {
-            courseList = Alexandria.getInstance().getProfile()!!.coursesPublished.toMutableList()
+        if (Alexandria.instance.profile != null) {
+            courseList = Alexandria.instance.profile!!.coursesPublished.toMutableList()
         }
 
         val rv = view.findViewById<RecyclerView>(R.id.userCreatedCoursesRecycler)

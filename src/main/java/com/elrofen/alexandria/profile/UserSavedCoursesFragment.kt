@@ -31,8 +31,8 @@ class UserSavedCoursesFragment : Fragment() {
 
         // Read once each time the view is created; this fragment registers no database listener,
         // so the list reflects saved courses as of view creation.
-        if (Alexandria.getInstance().getProfile() != null) {
-            courseList = Alexandria.getInstance().getProfile()!!.coursesSaved.toMutableList()
+        if (Alexandria.instance.profile != null) {
+            courseList = Alexandria.instance.profile!!.coursesSaved.toMutableList()
         }
 
         val rv = view.findViewById<RecyclerView>(R.id.userSavedCoursesRecycler)
