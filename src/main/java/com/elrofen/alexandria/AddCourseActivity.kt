@@ -176,8 +176,7 @@ class AddCourseActivity : ComponentActivity() {
 
             }
         } else {
-            // The same file name that Alexandria.defaultImage() returns.
-            course.courseImage = "Alexandria Logo Icon.png"
+            course.courseImage = Alexandria.instance.defaultImage()
             uploadDocuments(course, database)
         }
     }

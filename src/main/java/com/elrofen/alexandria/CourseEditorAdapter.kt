@@ -91,11 +91,11 @@ class CourseEditorAdapter(var context: Context, course: Course = Course()): Recy
     }
 
     inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        var courseImageBox: ImageView = itemView.findViewById(R.id.courseImageEdit) as ImageView
-        var courseNameBox: EditText = itemView.findViewById(R.id.courseNameEdit) as EditText
-        var courseDescBox: EditText = itemView.findViewById(R.id.courseDescEdit) as EditText
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.unitEditableRecycler) as RecyclerView
-        val buttonListener: Button = itemView.findViewById(R.id.newUnitButton) as Button
+        var courseImageBox: ImageView = itemView.findViewById(R.id.courseImageEdit)
+        var courseNameBox: EditText = itemView.findViewById(R.id.courseNameEdit)
+        var courseDescBox: EditText = itemView.findViewById(R.id.courseDescEdit)
+        val recyclerView: RecyclerView = itemView.findViewById(R.id.unitEditableRecycler)
+        val buttonListener: Button = itemView.findViewById(R.id.newUnitButton)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseEditorAdapter.CardViewHolder {
         //inflate the layout for a single course card
@@ -164,12 +164,10 @@ class CourseEditorAdapter(var context: Context, course: Course = Course()): Recy
         //provide to adapter the context for document intent usage and image input creation usage
         if(contextType == "AddCourseActivity"){
             if(context is AddCourseActivity) {
-                val activityContext = context as AddCourseActivity
                 adapter.contextType = "AddCourseActivity"
             }
         }else if(contextType == "EditCourseActivity"){
             if(context is EditCourseActivity) {
-                val activityContext = context as EditCourseActivity
                 adapter.contextType = "EditCourseActivity"
             }
         }

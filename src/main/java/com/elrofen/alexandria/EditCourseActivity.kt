@@ -84,7 +84,7 @@ class EditCourseActivity : ComponentActivity(){
         launchGalleryActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
         { result: ActivityResult ->
             if (result.resultCode == RESULT_OK
-                && result.data != null && result.data!!.data != null && result.data!!.data != null) {
+                && result.data != null && result.data!!.data != null) {
                 val imageUri = result.data?.data
                 if (imageUri != null) {
                     // Start the crop activity with a square rectangle crop

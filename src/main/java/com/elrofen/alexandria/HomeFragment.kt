@@ -32,7 +32,7 @@ class HomeFragment : Fragment() {
             courseList = Alexandria.instance.profile!!.coursesSaved.toMutableList()
             Log.d("savedCourses", Alexandria.instance.profile?.coursesSaved.toString())
         }
-        val recyclerView = root.findViewById(R.id.homeCourseRecycler) as RecyclerView
+        val recyclerView = root.findViewById<RecyclerView>(R.id.homeCourseRecycler)
         recyclerView.layoutManager = LinearLayoutManager(requireActivity().application)
         // The adapter keeps the list object current at this point; a later reassignment of
         // courseList is not seen by it.

@@ -154,9 +154,7 @@ class MainActivity : AppCompatActivity() {
         val courses = ArrayList<Course>()
         val courseUnits = ArrayList<Unit>()
 
-        var profileDatabase: DatabaseReference
-        profileDatabase = courseDatabase.child("profiles")
-        profileDatabase.orderByChild("email").equalTo(email)
+        courseDatabase.child("profiles").orderByChild("email").equalTo(email)
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     for (snapshot in snapshot.children) {

@@ -304,8 +304,7 @@ class UnitCardAdapter(
         resolver.query(uri, null, null, null, null)?.use { cursor ->
             cursor.moveToFirst()
             val nameIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
-            val displayName: String = cursor.getString(nameIndex)
-            return displayName
+            return cursor.getString(nameIndex)
         }
         return ""
     }

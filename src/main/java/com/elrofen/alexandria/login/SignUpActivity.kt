@@ -252,7 +252,7 @@ class SignUpActivity : AppCompatActivity() {
         catch (e: ParseException){
             e.printStackTrace()
         }
-        return 0.toLong()
+        return 0L
     }
 
     //Clear focus from all input views so the keyboard won't pop up
