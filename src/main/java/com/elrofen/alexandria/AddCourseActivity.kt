@@ -237,11 +237,11 @@ class AddCourseActivity : ComponentActivity() {
                                 Alexandria.instance.profile!!
                                     .addToPublishedCourses(course)
 
-                                val returnIntend = Intent()
-                                returnIntend.putExtra("newCourse", course)
+                                val returnIntent = Intent()
+                                returnIntent.putExtra("newCourse", course)
                                 // The caller receives the finished course under the "newCourse"
                                 // extra.
-                                setResult(RESULT_OK, returnIntend)
+                                setResult(RESULT_OK, returnIntent)
                                 finish() // This closes this activity
 
                             }
@@ -256,9 +256,9 @@ class AddCourseActivity : ComponentActivity() {
             //Add course to my courses
             Alexandria.instance.profile!!.addToPublishedCourses(course)
 
-            val returnIntend = Intent()
-            returnIntend.putExtra("newCourse", course)
-            setResult(RESULT_OK, returnIntend)
+            val returnIntent = Intent()
+            returnIntent.putExtra("newCourse", course)
+            setResult(RESULT_OK, returnIntent)
 
             finish() // This closes this activity
         }

@@ -366,12 +366,12 @@ class SignUpActivity : AppCompatActivity() {
         val newProfile = Profile(etUsername.text.toString(), etEmail.text.toString(), etName.text.toString())
 
         // Go to profile picture screen
-        val activity = Intent(this, ProfilePictureActivity::class.java)
-        activity.putExtra("newProfile", newProfile)
-        activity.putExtra("email", etEmail.text.toString())
-        activity.putExtra("password", etPassword.text.toString())
-        activity.putExtra("dateOfBirth", etDateOfBirth.text.toString())
-        startActivity(activity)
+        val profilePictureIntent = Intent(this, ProfilePictureActivity::class.java)
+        profilePictureIntent.putExtra("newProfile", newProfile)
+        profilePictureIntent.putExtra("email", etEmail.text.toString())
+        profilePictureIntent.putExtra("password", etPassword.text.toString())
+        profilePictureIntent.putExtra("dateOfBirth", etDateOfBirth.text.toString())
+        startActivity(profilePictureIntent)
     }
 
     //This function checks whether the username inputted into the signup screen
