@@ -2,9 +2,7 @@ package com.elrofen.alexandria
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -24,6 +22,7 @@ import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
+import com.elrofen.alexandria.login.parcelable
 
 @Suppress("DEPRECATION")
 class CourseActivity : ComponentActivity() {
@@ -55,20 +54,6 @@ class CourseActivity : ComponentActivity() {
                 updateCourseUI(newCourse)
             }
         }
-    }
-
-    /**
-     * From API 33 the typed overload is used; older releases use the untyped overload with a safe
-     * cast, so a value of another type yields null instead of throwing.
-     */
-    inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelableExtra(key, T::class.java)
-        else -> @Suppress("DEPRECATION") getParcelableExtra(key) as? T
-    }
-
-    inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelable(key, T::class.java)
-        else -> @Suppress("DEPRECATION") getParcelable(key) as? T
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

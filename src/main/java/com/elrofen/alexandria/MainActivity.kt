@@ -3,9 +3,7 @@ package com.elrofen.alexandria
 import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
-import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.view.Menu
@@ -30,6 +28,7 @@ import com.google.firebase.database.ktx.database
 import com.google.firebase.database.ktx.getValue
 import com.google.firebase.ktx.Firebase
 import com.elrofen.alexandria.login.LoginActivity
+import com.elrofen.alexandria.login.parcelable
 import com.elrofen.alexandria.profile.ProfileFragment
 
 import java.util.ArrayList
@@ -72,20 +71,6 @@ class MainActivity : AppCompatActivity() {
          * survives activity recreation within the process.
          */
         var courseList: MutableList<Course> = ArrayList()
-    }
-
-    /**
-     * API 33 added the typed overload. Older versions use the untyped call, and the safe cast
-     * yields null on a type mismatch instead of throwing.
-     */
-    inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelableExtra(key, T::class.java)
-        else -> @Suppress("DEPRECATION") getParcelableExtra(key) as? T
-    }
-
-    inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelable(key, T::class.java)
-        else -> @Suppress("DEPRECATION") getParcelable(key) as? T
     }
 
     lateinit var myProfile: Profile

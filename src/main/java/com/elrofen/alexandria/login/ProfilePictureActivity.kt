@@ -126,6 +126,10 @@ class ProfilePictureActivity : AppCompatActivity() {
     }
 }
 
+/**
+ * API 33 added the typed overload. Older versions use the untyped call, and the safe cast
+ * yields null on a type mismatch instead of throwing.
+ */
 inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? = when {
     Build.VERSION.SDK_INT >= 33 -> getParcelableExtra(key, T::class.java)
     else -> @Suppress("DEPRECATION") getParcelableExtra(key) as? T
